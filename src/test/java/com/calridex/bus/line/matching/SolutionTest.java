@@ -29,6 +29,15 @@ class SolutionTest {
     }
 
     @Test
+    void endsWhenNoLineParses() throws Exception {
+        // the sample is in layout 0, so layout 1 reads none of its lines
+        Programs.Run run = Programs.run(Solution.class, "j=" + Programs.ROUTES, "i=" + Programs.GPS, "o=" + out + "/", "r=1");
+        assertEquals(0, run.exitCode(), run.output());
+        assertEquals(1, Programs.lines(out.resolve("error.log")).size());
+        assertEquals(List.of(), Programs.lines(out.resolve("busLineAll.log")));
+    }
+
+    @Test
     void refusesAnUnreadableLayout() throws Exception {
         Programs.Run run = Programs.run(Solution.class, "j=" + Programs.ROUTES, "i=" + Programs.GPS, "o=" + out + "/", "r=missing.properties");
         assertEquals(255, run.exitCode());

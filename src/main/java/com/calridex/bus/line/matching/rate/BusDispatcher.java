@@ -77,10 +77,11 @@ public class BusDispatcher {
             BufferedReader reader = FileIOUtil.getBufferedReader(busDataFile);
             String aline = reader.readLine();
             RawBusData rawBusData = (RawBusData) parserInput.parseData(aline).orElse(null);
-            // Skips leading lines that do not parse. If no line parses, readLine eventually
-            // returns null, and the loop continues until parseData or the cast fails.
-            while (rawBusData == null) {
-                rawBusData = (RawBusData) parserInput.parseData(reader.readLine()).orElse(null);
+            // Skips leading lines that do not parse, up to the end of the file. If no line parses,
+            // rawBusData stays null and reading its busId ends the run through work's error
+            // handling.
+            while (rawBusData == null && (aline = reader.readLine()) != null) {
+                rawBusData = (RawBusData) parserInput.parseData(aline).orElse(null);
             }
             // 得到第一班公交数据
             busId = rawBusData.busId;
