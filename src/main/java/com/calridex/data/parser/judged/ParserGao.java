@@ -46,12 +46,12 @@ public class ParserGao implements DataParser {
                     judgedData.dir = Integer.parseInt(cols[3]);
                     judgedData.gpsTime = cols[4];
                     judgedData.nextSta = Integer.parseInt(cols[5]);
-                    // Status 0 and 7 lines update lastJudged, so a later status 8 line can inherit
-                    // their bus, line, direction and distances.
-                    changeBusData(lastJudged, judgedData);
                     judgedData.isJudged = true;
                     judgedData.disToPrev = Double.parseDouble(cols[6]);
                     judgedData.disToNext = Double.parseDouble(cols[7]);
+                    // Status 0 and 7 lines update lastJudged, so a later status 8 line can inherit
+                    // their bus, line, direction and distances.
+                    changeBusData(lastJudged, judgedData);
                     judgedData.receiveTime = cols[14];
                     break;
                 // Status 6 lines are always rejected.
@@ -62,8 +62,8 @@ public class ParserGao implements DataParser {
                     judgedData.receiveTime = cols[5];
                     // Status 8 copies from the previous judged record. If the bus ids differ, the
                     // record is downgraded to status 1 and unjudged instead.
-                    changeBusData(judgedData, lastJudged);
                     judgedData.isJudged = true;
+                    changeBusData(judgedData, lastJudged);
                     break;
                 // Unknown statuses keep only the id fields. They then usually fail the time parse
                 // and yield null.

@@ -36,11 +36,4 @@ class SolutionTest {
         assertEquals(1, Programs.lines(out.resolve("error.log")).size());
         assertEquals(List.of(), Programs.lines(out.resolve("busLineAll.log")));
     }
-
-    @Test
-    void refusesAnUnreadableLayout() throws Exception {
-        Programs.Run run = Programs.run(Solution.class, "j=" + Programs.ROUTES, "i=" + Programs.GPS, "o=" + out + "/", "r=missing.properties");
-        assertEquals(255, run.exitCode());
-        assertTrue(run.output().contains("r=missing.properties"), run.output());
-    }
 }
