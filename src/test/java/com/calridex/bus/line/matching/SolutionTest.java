@@ -4,7 +4,11 @@ import com.calridex.Programs;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -35,5 +39,36 @@ class SolutionTest {
         assertEquals(0, run.exitCode(), run.output());
         assertEquals(1, Programs.lines(out.resolve("error.log")).size());
         assertEquals(List.of(), Programs.lines(out.resolve("busLineAll.log")));
+    }
+
+    private static String earlier(String time) {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        return LocalDateTime.parse(time, format).minusHours(6).format(format);
+    }
+
+    @Test
+    void tellsWhyABusHasNoLine() throws Exception {
+        List<String> far = new ArrayList<>(), night = new ArrayList<>(), part = new ArrayList<>();
+        for (String line : Programs.lines(Path.of(Programs.GPS))) {
+            String[] c = line.split(",");
+            if (!c[0].equals("B1001")) {
+                continue;
+            }
+            double lon = Double.parseDouble(c[2]);
+            far.add(String.join(",", "B9001", c[1], String.valueOf(lon + 0.5), c[3], c[4], c[5]));
+            // six hours earlier, before the first buses
+            night.add(String.join(",", "B9002", c[1], c[2], c[3], earlier(c[4]), earlier(c[5])));
+            // the western 60 % of line 101 only
+            if (lon < 112.608) {
+                part.add(String.join(",", "B9003", c[1], c[2], c[3], c[4], c[5]));
+            }
+        }
+        far.addAll(night);
+        far.addAll(part);
+        Path gps = Files.write(out.resolve("gps.csv"), far);
+        Programs.Run run = Programs.run(Solution.class, "j=" + Programs.ROUTES, "i=" + gps, "o=" + out + "/", "r=0");
+        assertEquals(0, run.exitCode(), run.output());
+        // NO_ROUTE_PLANE_INDEX, NOT_OPERATING, NO_CANDIDATE
+        assertEquals(List.of("-2,B9001,101,-,-", "-1,B9002,101,-,-", "0,B9003,101,-,-"), Programs.lines(out.resolve("busLineAll.log")));
     }
 }

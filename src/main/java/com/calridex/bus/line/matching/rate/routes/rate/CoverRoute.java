@@ -161,8 +161,8 @@ public class CoverRoute {
     final String format = "HH:mm";
     final SimpleDateFormat dateFormat = new SimpleDateFormat(format);
     final long oneHour = 7200000L;
-    final long endOfDay = 57540000L;
-    final long startOfDay = -28800000L ;
+    final long endOfDay = getServiceTime("23:59");
+    final long startOfDay = getServiceTime("00:00");
     final String noon = "12:00";
 
     /**
