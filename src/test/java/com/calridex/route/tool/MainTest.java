@@ -4,6 +4,7 @@ import com.calridex.Programs;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +36,14 @@ class MainTest {
         }
         assertEquals(7, last.size());
         assertEquals(4, Programs.lines(out.resolve("updatedJson.log")).size());
+    }
+
+    @Test
+    void readsItsParametersFromAFile() throws Exception {
+        Path parameters = Files.write(out.resolve("parameters.txt"), List.of("j=" + Programs.ROUTES, "o=" + out.resolve("fromFile")));
+        Programs.Run run = Programs.run(Main.class, parameters.toString());
+        assertEquals(0, run.exitCode(), run.output());
+        assertEquals(99, Programs.lines(out.resolve("fromFile/routeMileage.log")).size());
     }
 
     @Test

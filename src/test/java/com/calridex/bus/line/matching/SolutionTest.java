@@ -20,15 +20,20 @@ class SolutionTest {
 
     @Test
     void judgesEachSampleBusToTheLineItFollows() throws Exception {
-        Programs.Run run = Programs.run(Solution.class, "j=" + Programs.ROUTES, "i=" + Programs.GPS, "o=" + out + "/", "r=0");
+        // one argument naming a file of tag=value lines
+        Path parameters = Files.write(out.resolve("parameters.txt"),
+                List.of("j=" + Programs.ROUTES, "i=" + Programs.GPS, "o=" + out + "/", "r=0"));
+        Programs.Run run = Programs.run(Solution.class, parameters.toString());
         assertEquals(0, run.exitCode(), run.output());
 
         // status,busId,rawLineId,judgedLine,scheduleLine
         List<String> judged = Programs.lines(out.resolve("busLineAll.log")).stream()
                 .map(line -> line.split(",")[1] + "," + line.split(",")[3]).toList();
         assertEquals(List.of("B1001,101", "B2002,202", "B3003,303", "B5005,505"), judged);
-        // B2002 runs line 202 but reports 101
-        assertEquals(List.of("5,B2002,101,202,-"), Programs.lines(out.resolve("errorRawIdBus.log")));
+        // B2002 runs line 202 but reports 102
+        assertEquals(List.of("5,B2002,102,202,-"), Programs.lines(out.resolve("errorRawIdBus.log")));
+        assertEquals(List.of("102,202"), Programs.lines(out.resolve("errorRawLineId.log")));
+        assertEquals(4, Programs.lines(out.resolve("idMap.log")).size());
         assertTrue(Programs.lines(out.resolve("record.log")).contains("totalBus:4"));
     }
 

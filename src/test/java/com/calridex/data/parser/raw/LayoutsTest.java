@@ -21,7 +21,7 @@ class LayoutsTest {
     @TempDir
     Path dir;
 
-    private static final List<String> JUDGED = List.of("8,B1001,101,101,505", "5,B2002,101,202,-", "5,B3003,303,303,-", "5,B5005,505,505,-");
+    private static final List<String> JUDGED = List.of("8,B1001,101,101,505", "5,B2002,102,202,-", "5,B3003,303,303,-", "5,B5005,505,505,-");
 
     // sample columns: 0 busId, 1 lineId, 2 lon, 3 lat, 4 deviceTime, 5 receiveTime
     private Path write(String name, BiFunction<Integer, String[], String> layout) throws Exception {
