@@ -1,5 +1,7 @@
 package com.github.lorvenex.common.string;
 
+import java.util.regex.Pattern;
+
 /**
  * @Description: 字符串分割工具
  */
@@ -10,7 +12,7 @@ public class StringParser {
      * @return java.lang.String[]
      */
     public static String[] splitStrArray(String str, char separator) {
-        return str.split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
+        return str.split(Pattern.quote(String.valueOf(separator)), -1);
     }
 
     /**

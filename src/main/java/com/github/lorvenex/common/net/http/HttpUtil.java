@@ -1,6 +1,5 @@
 package com.github.lorvenex.common.net.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,15 +25,10 @@ public class HttpUtil {
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);
-            int code = connection.getResponseCode();
-            if (code >= 400) {
-                throw new IOException("HTTP " + code + " from " + address);
-            }
+            // 响应码为4xx、5xx时getInputStream抛出IOException
             String response;
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                response = out.toString(StandardCharsets.UTF_8);
+                response = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             if (listener != null) {
                 listener.onFinish(response);
