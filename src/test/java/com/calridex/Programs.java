@@ -22,6 +22,11 @@ public final class Programs {
     }
 
     public static Run run(List<String> jvmOptions, Class<?> main, String... args) throws IOException, InterruptedException {
+        return run(null, jvmOptions, main, args);
+    }
+
+    /** Runs in the given working folder; null is the current one. */
+    public static Run run(File folder, List<String> jvmOptions, Class<?> main, String... args) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         command.addAll(jvmOptions);
@@ -31,7 +36,7 @@ public final class Programs {
         command.addAll(List.of(args));
         File output = File.createTempFile("run", ".txt");
         output.deleteOnExit();
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
+        Process process = new ProcessBuilder(command).directory(folder).redirectErrorStream(true).redirectOutput(output).start();
         boolean ended = process.waitFor(60, TimeUnit.SECONDS);
         if (!ended) {
             process.destroyForcibly().waitFor();

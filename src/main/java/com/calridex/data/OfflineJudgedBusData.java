@@ -5,7 +5,9 @@ import cn.net.lanvador.alg.wencan.geometry.GPSPoint;
 import com.github.lorvenex.common.date.DateUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.util.Locale;
 
 public class OfflineJudgedBusData {
     public String busId = "", lineId = "", oldLineId = "", deviceTimeStr = "", receiveTimeStr = "";
@@ -33,7 +35,8 @@ public class OfflineJudgedBusData {
     public OfflineJudgedBusData() {}
     public OfflineJudgedBusData(String aline) {
         // The line needs at least 14 comma-separated fields in the order that toString writes
-        // them. Short or non-numeric input throws out of this constructor.
+        // them. Short or non-numeric input, or a time that can't be read, throws out of this
+        // constructor.
         String[] tags = aline.split(",");
         status           = Integer.parseInt(tags[0]);
         busId            = tags[1];
@@ -51,12 +54,10 @@ public class OfflineJudgedBusData {
         nextDistance     = Double.parseDouble(tags[12]);
         speed           = Double.parseDouble(tags[13]);
         try {
-            // If the time cannot be parsed, only the stack trace is printed, and the time keeps
-            // its value of 0. A failure on deviceTime also leaves receiveTime at 0.
             deviceTime = DateUtil.parseFormateTime(deviceTimeStr);
             receiveTime = DateUtil.parseFormateTime(receiveTimeStr);
         } catch (ParseException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -110,14 +111,15 @@ public class OfflineJudgedBusData {
 
     /**
      * This rounds to at most two decimals and drops trailing zeros, so 12.50 is written as 12.5.
+     * Numbers are written with a decimal point whatever the default locale, so a record keeps its
+     * comma-separated fields.
      */
     private String mileageFormat(double dis) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return decimalFormat.format(dis);
     }
     private String gpsFormat(double dis) {
-        // Six decimals are used for coordinates. This uses the default locale, like
-        // Constant.format4.
-        return String.format("%.6f", dis);
+        // Six decimals are used for coordinates.
+        return String.format(Locale.ROOT, "%.6f", dis);
     }
 }

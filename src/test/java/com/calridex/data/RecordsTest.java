@@ -3,6 +3,7 @@ package com.calridex.data;
 import cn.net.lanvador.alg.wencan.geometry.GPSPoint;
 import org.junit.jupiter.api.Test;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,7 +14,14 @@ class RecordsTest {
     void offlineJudgedLineReadsBackToTheSameText() {
         String line = "1,B1,101,0,3,1234.5,112.600000,26.900000,202,2026-11-02 07:00:00,2026-11-02 07:00:02,34.5,65.5,18";
         OfflineJudgedBusData data = OfflineJudgedBusData.parse(line);
-        assertEquals(line, data.toString());
+        Locale locale = Locale.getDefault();
+        // a default locale that writes decimal commas
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(line, data.toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("202", data.oldLineId);
         assertEquals(2000, data.receiveTime - data.deviceTime);
     }

@@ -16,7 +16,8 @@ public final class Configuration {
 
     // 公有属性
     public static File JSON_FILE;
-    public static String outDir;
+    // the working folder when o is not given
+    public static String outDir = "./";
 
     /**
      * 对参数进行提取。参数分为两种情况

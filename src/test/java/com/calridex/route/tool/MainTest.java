@@ -19,7 +19,8 @@ class MainTest {
 
     @Test
     void writesOneIncreasingMileageRowPerStation() throws Exception {
-        Programs.Run run = Programs.run(Main.class, "j=" + Programs.ROUTES, "o=" + out);
+        // a default locale that writes decimal commas
+        Programs.Run run = Programs.run(List.of("-Duser.language=de", "-Duser.country=DE"), Main.class, "j=" + Programs.ROUTES, "o=" + out);
         assertEquals(0, run.exitCode(), run.output());
 
         long stations = Programs.lines(Path.of(Programs.ROUTES)).stream()
@@ -29,6 +30,7 @@ class MainTest {
         Map<String, Double> last = new HashMap<>();
         for (String row : rows) {
             String[] cols = row.split(",");
+            assertEquals(9, cols.length, row);
             String direction = cols[0] + "/" + cols[2];
             double mileage = Double.parseDouble(cols[6]);
             assertTrue(mileage > last.getOrDefault(direction, -1.0), row);
@@ -44,6 +46,13 @@ class MainTest {
         Programs.Run run = Programs.run(Main.class, parameters.toString());
         assertEquals(0, run.exitCode(), run.output());
         assertEquals(99, Programs.lines(out.resolve("fromFile/routeMileage.log")).size());
+    }
+
+    @Test
+    void writesIntoTheWorkingFolderWithoutO() throws Exception {
+        Programs.Run run = Programs.run(out.toFile(), List.of(), Main.class, "j=" + Path.of(Programs.ROUTES).toAbsolutePath());
+        assertEquals(0, run.exitCode(), run.output());
+        assertEquals(99, Programs.lines(out.resolve("routeMileage.log")).size());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class Configuration {
 	public static File RAW_INPUT_FILE;
 	public static File OUTPUT_FILE = null;
 
-	// 输出文件夹
-	public static String OUT_DIR;
+	// 输出文件夹; the current directory when o is not given
+	public static String OUT_DIR = "./";
 	
 	public static TaskStatus taskStatus = new TaskStatus();
 	public static boolean hasTaskStatus = false;
@@ -90,13 +90,12 @@ public class Configuration {
 		System.setProperty("busLineWorkDir", OUT_DIR);
 		System.setProperty("log4j.configurationFile", "busLine.xml");
 		Log4JManager.resetConfig();
-		// Values are read as integers, so a decimal such as error=2.5 throws
-		// NumberFormatException.
-		mileageMarginError = Integer.parseInt(tags.getOrDefault("error", "20"));
-		mileageHead = Integer.parseInt(tags.getOrDefault("head", "100"));
-		mileageTail = Integer.parseInt(tags.getOrDefault("tail", "100"));
+		// A value that is not a number, such as error=abc, throws NumberFormatException.
+		mileageMarginError = Double.parseDouble(tags.getOrDefault("error", "20"));
+		mileageHead = Double.parseDouble(tags.getOrDefault("head", "100"));
+		mileageTail = Double.parseDouble(tags.getOrDefault("tail", "100"));
 		// 站点停车时间误差
-		stopTimeMarginError = Integer.parseInt(tags.getOrDefault("time", "300"));
+		stopTimeMarginError = Double.parseDouble(tags.getOrDefault("time", "300"));
 	}
 
 
@@ -156,9 +155,9 @@ public class Configuration {
 				Calendar cl = Calendar.getInstance();
 				cl.setTimeInMillis(System.currentTimeMillis());
 				String temp = new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(cl.getTime());
-				// Debug mode appends a minute timestamp and a backslash to o, making a fresh
-				// output directory per run.
-				OUT_DIR = tags.get("o") + temp + "\\";
+				// Debug mode appends a minute timestamp and a separator to the output folder,
+				// making a fresh output directory per run.
+				OUT_DIR = OUT_DIR + temp + "/";
 				OUTPUT_FILE = new File(OUT_DIR);
 			}
 		} catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.calridex.data.parser.raw;
 
 import com.github.lorvenex.common.file.io.FileIOUtil;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -29,7 +30,9 @@ public class ParserFactory {
      */
     public static ParserInput getParser(String configFile) throws IOException {
         Properties properties = new Properties();
-        properties.load(FileIOUtil.getBufferedReader(configFile));
+        try (BufferedReader reader = FileIOUtil.getBufferedReader(configFile)) {
+            properties.load(reader);
+        }
         // A missing key makes getProperty return null, and the trim call then throws. A
         // non-numeric value throws NumberFormatException.
         int busIdPos = Integer.parseInt(properties.getProperty(ParserOther.PosName.busId.name()).trim());

@@ -291,10 +291,9 @@ public class Route {
                     correctPoints.add(list.get(0));
                 }
             }
-            // With no anchor, this returns and leaves all later directions uncorrected, not just
-            // this one.
+            // With no anchor, this direction is left uncorrected and the next one is tried.
             if(correctPoints.size() == 0){//未找到基准点
-                return;
+                continue;
             }
             int begin = correctPoints.get(correctPoints.size() - 1);
             double previousMileage = stationMileage[k].get(begin);
@@ -374,10 +373,13 @@ public class Route {
     private boolean keepAscendingStationsMileage(){
         boolean flag = true;
         for(int k = 0; k < dirNum; k++){
+            // A direction with no stations can't be placed, so the route is not constructed.
+            if(stations[k].size() == 0){
+                flag = false;
+                continue;
+            }
             int[] rank = new int[stations[k].size()];
             int[] pre = new int[stations[k].size()];
-            // Index 0 is accessed directly, so a direction with no stations throws here before the
-            // try block.
             rank[0] = 1;pre[0] = -1;
             int maxAscending = 1;
             int maxIndex = 0;
@@ -395,9 +397,8 @@ public class Route {
                     maxIndex = j;
                 }
             }
-            // Returns only the last direction's result; an earlier direction's failure is
-            // overwritten.
-            flag = maxAscending == stationMileage[k].size();
+            // A direction that fails keeps the result false for the whole route.
+            flag = flag && maxAscending == stationMileage[k].size();
             if(increased){
                 // increased latches: once one direction is not increasing, it stays false.
                 increased = rank[rank.length - 1] == stationMileage[k].size();//如果最后一个元素的最长递增序列(字序列)长度等于数组长度，则当前点递增，不需要修正
@@ -629,10 +630,13 @@ public class Route {
 
     //判断给定时间是否在首末班时间之间
     private boolean inServiceTime(String rawTime,String startTime,String endTime){
+        //在比较的时候补零
+        if(startTime.length() == 4) startTime = "0" + startTime;
+        if(endTime.length() == 4) endTime = "0" + endTime;
         int start = rawTime.compareTo(startTime);
         int end = rawTime.compareTo(endTime);
         boolean inServiceTime ;
-        if(isDay && !amToam){
+        if(getIsDay() && !amToam){
             inServiceTime = start > 0 && end < 0;
         }
         else{

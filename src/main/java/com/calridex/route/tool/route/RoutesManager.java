@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.TreeSet;
 
@@ -39,9 +40,9 @@ public class RoutesManager {
      * @param jsonFile 线路Json文件
      */
     public RoutesManager(File jsonFile) {
-        // Builds a path like "<parent>//routeTool//". If jsonFile has no parent directory,
-        // getParent returns null and the prefix becomes "null".
-        this(jsonFile, jsonFile.getParent() + "//routeTool//");
+        // Builds a path like "<parent>//routeTool//"; a plain file name has the current directory
+        // as its parent.
+        this(jsonFile, jsonFile.getAbsoluteFile().getParent() + "//routeTool//");
     }
 
     /**
@@ -75,12 +76,11 @@ public class RoutesManager {
     public double max_lat = -Double.MAX_VALUE;
     /**
      * Reads the file one route per line. The serial counts lines from 1, so a route keeps its line
-     * number even when it fails to construct. Mileage is written and bounds are computed only
-     * after every line is read.
+     * number even when it fails to construct. A line that can't be read is logged and skipped.
+     * Mileage is written and bounds are computed only after every line is read.
      */
     public void parseJsonFile() {
-        try {
-            BufferedReader reader = FileIOUtil.getBufferedReader(jsonFile);
+        try (BufferedReader reader = FileIOUtil.getBufferedReader(jsonFile)) {
             // This parser has no Expose filter, so every field of Route is read from the input.
             // The field gson only serializes fields marked with Expose.
             Gson gson = new GsonBuilder().create();
@@ -91,9 +91,12 @@ public class RoutesManager {
             boolean flag = false;
             while ((jsonLine = reader.readLine()) != null) {
                 serial++;
-                parseJson(jsonLine, gson, serial);
+                try {
+                    parseJson(jsonLine, gson, serial);
+                } catch (Exception e) {
+                    MyLogManager.errorLogger.error(jsonFile.getAbsolutePath() + " line " + serial + ": " + e);
+                }
             }
-            reader.close();
             writeRouteMileage();
             border();
         } catch (Exception e) {
@@ -178,10 +181,10 @@ public class RoutesManager {
                                 .append(j).append(dais)
                                 .append(i+1).append(dais)
                                 .append(station.name).append(dais)
-                                .append(String.format("%.2f", station.unrevisedMileage)).append(dais)
-                                .append(String.format("%.2f", station.mileage)).append(dais)
-                                .append(String.format("%.6f", station.lon)).append(dais)
-                                .append(String.format("%.6f", station.lat));
+                                .append(String.format(Locale.ROOT, "%.2f", station.unrevisedMileage)).append(dais)
+                                .append(String.format(Locale.ROOT, "%.2f", station.mileage)).append(dais)
+                                .append(String.format(Locale.ROOT, "%.6f", station.lon)).append(dais)
+                                .append(String.format(Locale.ROOT, "%.6f", station.lat));
 
                         MyLogManager.routeMileageLogger.trace(str.toString());
                     }

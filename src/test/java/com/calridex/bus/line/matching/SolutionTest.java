@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SolutionTest {
@@ -23,7 +24,8 @@ class SolutionTest {
         // one argument naming a file of tag=value lines
         Path parameters = Files.write(out.resolve("parameters.txt"),
                 List.of("j=" + Programs.ROUTES, "i=" + Programs.GPS, "o=" + out + "/", "r=0"));
-        Programs.Run run = Programs.run(Solution.class, parameters.toString());
+        // a default locale that writes decimal commas
+        Programs.Run run = Programs.run(List.of("-Duser.language=de", "-Duser.country=DE"), Solution.class, parameters.toString());
         assertEquals(0, run.exitCode(), run.output());
 
         // status,busId,rawLineId,judgedLine,scheduleLine
@@ -34,7 +36,30 @@ class SolutionTest {
         assertEquals(List.of("5,B2002,102,202,-"), Programs.lines(out.resolve("errorRawIdBus.log")));
         assertEquals(List.of("102,202"), Programs.lines(out.resolve("errorRawLineId.log")));
         assertEquals(4, Programs.lines(out.resolve("idMap.log")).size());
-        assertTrue(Programs.lines(out.resolve("record.log")).contains("totalBus:4"));
+        assertTrue(Programs.lines(out.resolve("record.log")).containsAll(List.of("totalBus:4", "busLineOnly:4,1.0000")));
+        assertTrue(Programs.lines(out.resolve("matchingRate.log")).contains("B3003,303|1.0000|1.0000|1.0000,"));
+    }
+
+    @Test
+    void writesIntoTheWorkingFolderWithoutO() throws Exception {
+        Programs.Run run = Programs.run(out.toFile(), List.of(), Solution.class,
+                "j=" + Path.of(Programs.ROUTES).toAbsolutePath(), "i=" + Path.of(Programs.GPS).toAbsolutePath(), "r=0");
+        assertEquals(0, run.exitCode(), run.output());
+        assertEquals(4, Programs.lines(out.resolve("busLineAll.log")).size());
+    }
+
+    @Test
+    void ratesALineWithoutStationsByItsRoad() throws Exception {
+        // line 101's road once more, as line 909 without stations
+        List<String> routes = new ArrayList<>(Programs.lines(Path.of(Programs.ROUTES)));
+        routes.add(routes.get(0).replace("\"101\"", "\"909\"").replaceAll(",\"stations[12]\":\\[[^]]*]", ""));
+        Path json = Files.write(out.resolve("routes.json"), routes);
+        Programs.Run run = Programs.run(Solution.class, "j=" + json, "i=" + Programs.GPS, "o=" + out + "/", "r=0");
+        assertEquals(0, run.exitCode(), run.output());
+        String rates = Files.readString(out.resolve("matchingRate.log"));
+        // B1001 covers all of 909's road, and no rate is lost
+        assertTrue(rates.contains(",909|1.0000|1.0000|1.0000,"), rates);
+        assertFalse(rates.contains("NaN"), rates);
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RoutesManagerTest {
     @TempDir
@@ -83,5 +85,18 @@ class RoutesManagerTest {
         assertEquals(300, route.previousDistance(0, 2, 300), 1e-9);
         assertEquals(second - 300, route.nextDistance(0, 2, 300), 1e-9);
         assertEquals(0, route.previousDistance(0, -1, 5000));
+    }
+
+    @Test
+    void serviceTimeOfABuiltRoute() throws Exception {
+        // first bus at 6:00, written with one hour digit
+        Path json = Files.write(dir.resolve("routes.json"), List.of(route("1", false, 112.600, 112.606).replace("06:00", "6:00")));
+        RoutesManager manager = new RoutesManager(json.toFile(), dir.resolve("out").toString());
+        manager.parseJsonFile();
+        Route route = manager.getRoute("1").get();
+
+        assertTrue(route.inServiceTime("10:00"));
+        assertFalse(route.inServiceTime("05:30"));
+        assertFalse(route.inServiceTime("22:30"));
     }
 }

@@ -45,6 +45,7 @@ public class BusLineUnit {
                  }
              }
           } catch (Exception e) {
+             Recorder.error("planeIndex error: " + aline);
          }
 
     }

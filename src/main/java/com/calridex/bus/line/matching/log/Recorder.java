@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -186,10 +187,10 @@ public class Recorder {
 
     private String format4(int num){
         // Share of all buses; for example 25 of 400 gives 0.0625.
-        return String.format("%.4f",num*1.0/busTotal);
+        return String.format(Locale.ROOT, "%.4f",num*1.0/busTotal);
     }
     private static String format4(int num, int total){
-        return String.format("%.4f",num*1.0/total);
+        return String.format(Locale.ROOT, "%.4f",num*1.0/total);
     }
 
     //记录一班对应的bus

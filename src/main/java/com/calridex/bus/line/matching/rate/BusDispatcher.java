@@ -15,6 +15,7 @@ import com.calridex.route.tool.route.RoutesManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,13 +43,15 @@ public class BusDispatcher {
     /**
      * Route structures are built once before any bus is processed, because every ABus shares them
      * through static state. Any exception stops the remaining buses and is logged against the
-     * busId in progress.
+     * busId in progress; an I/O error on the bus data file is passed on to the caller.
      */
     public void work() {
         onlyRelatedWithRoutes();
 
         try {
             calculate();
+        } catch (UncheckedIOException ex) {
+            throw ex;
         } catch (Exception ex) {
             System.out.println("busId:" + busId);
             ex.printStackTrace();
@@ -72,9 +75,8 @@ public class BusDispatcher {
      * computed twice, as separate runs.
      */
     private void calculate() {
-        try {
-            rawBusDataList = new ArrayList<>();
-            BufferedReader reader = FileIOUtil.getBufferedReader(busDataFile);
+        rawBusDataList = new ArrayList<>();
+        try (BufferedReader reader = FileIOUtil.getBufferedReader(busDataFile)) {
             String aline = reader.readLine();
             RawBusData rawBusData = (RawBusData) parserInput.parseData(aline).orElse(null);
             // Skips leading lines that do not parse, up to the end of the file. If no line parses,
@@ -110,10 +112,9 @@ public class BusDispatcher {
                 calculateABus();
                 rawBusDataList.clear();
             }
-            reader.close();
             recorder.logRecord();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -337,6 +337,7 @@ public class ADirJudge {
 
         ArrayList<Map.Entry<Integer, OfflineJudgedBusData>> tempMapList = new ArrayList<>(dirResultMap.entrySet());
         // 统计站点数目
+        coverStations.add(tempMapList.get(0).getValue().nextStationNum);
         for (int j = 1; j < dirResultMap.size(); j++) {
             Map.Entry<Integer, OfflineJudgedBusData> nowPos = tempMapList.get(j);
             Map.Entry<Integer, OfflineJudgedBusData> prv = tempMapList.get(j - 1);
@@ -608,7 +609,7 @@ public class ADirJudge {
 
         OfflineJudgedBusData lowData = null;
         OfflineJudgedBusData upperData = null;
-        for (int j = low; j > 0; j--) {
+        for (int j = low; j >= 0; j--) {
             if (!dirResultMap.containsKey(j)) {
                 continue;
             }
@@ -618,7 +619,7 @@ public class ADirJudge {
             }
         }
 
-        for (int j = upper; j < endPos; j++) {
+        for (int j = upper; j <= endPos; j++) {
             if (!dirResultMap.containsKey(j)) {
                 continue;
             }

@@ -462,7 +462,7 @@ public class BusOffJudgement {
                 }
                 if (fe < 0 && le > 0) { // first...endTime...end
                     is = first;
-                    ie = end;
+                    ie = endTime;
                 }
             } else {
 
@@ -472,7 +472,7 @@ public class BusOffJudgement {
                 }
                 if (fe < 0 && le > 0) {
                     is = first;
-                    ie = end;
+                    ie = endTime;
                 }
 
                 if (fs < 0 && ls > 0) {

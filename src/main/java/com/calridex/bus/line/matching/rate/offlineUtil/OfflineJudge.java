@@ -114,6 +114,7 @@ public class OfflineJudge {
             int lastStartPos = 0;
             do {
                 int[] endPos_dir = dirEndPos(rawBusDatas, busLineUnits, route, startPos);//起码不超过这个段
+                endPos_dir[0] = Math.min(endPos_dir[0], end);
                 // Early break is allowed only when dirEndPos gives a different end or direction
                 // than the last pass did.
                 boolean enableEarlyBreak = lastEndPos_dir == null || lastEndPos_dir[0] != endPos_dir[0] || lastEndPos_dir[1] != endPos_dir[1];
@@ -127,7 +128,7 @@ public class OfflineJudge {
                     System.exit(-1);
                 }
                 lastStartPos = startPos;
-            } while (startPos != rawBusDatas.size());
+            } while (startPos != rawBusDatas.size() && startPos <= end);
 
             try {
                 //连接每个车的每个趟次
@@ -464,7 +465,7 @@ public class OfflineJudge {
                     OfflineJudgedBusData last = waitRevised.get(waitRevised.size() - 1);
                     boolean changeDir = false;
                     if(nowMileage < previousMileage){
-                        changeDir = tooQuickOnRoute(last, offlineJudgedBusData);
+                        changeDir = tooQuickOnRoute(offlineJudgedBusData, last);
                     }
                     // The ride is cut when the gap to the last accepted point exceeds
                     // Configuration.outRouteSpan, or when a backward mileage step implies more

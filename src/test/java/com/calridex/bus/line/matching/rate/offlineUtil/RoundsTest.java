@@ -99,4 +99,13 @@ class RoundsTest {
         assertEquals(3, judgement.getRoundNum(Rounds.RoundMode.HALF_ROUND));
         assertEquals(1, judgement.getRoundNum(Rounds.RoundMode.A_ROUND));
     }
+
+    @Test
+    void aRideCountsInServiceOnlyUntilTheLastBus() throws Exception {
+        // 21:50 to 22:06, and the last bus leaves at 22:00
+        time = LocalDateTime.of(2026, 11, 2, 21, 50);
+        ride(true);
+        BusOffJudgement judgement = judge();
+        assertEquals(600, BusOffJudgement.periodInServiceTime(judgement.getDirJudges().get(0), judgement.coverRoute));
+    }
 }

@@ -176,7 +176,7 @@ public class OffJudgeDiff {
                 if (winPos[j].get(p) == winPos[j].get(p - 1) + 1) {
                     hasOnIt[j] = true;
                     break;
-                } else if ((winPos[j].get(p) == winPos[j].get(p - 1) + 2) && p < winPos[j].size()-1) {
+                } else if (winPos[j].get(p) == winPos[j].get(p - 1) + 2) {
                     int midPos = (winPos[j].get(p) - 1);
                     if (preferredRideList.get(midPos).winLevel == PreferredRide.Level.Confusion) {
                         hasOnIt[j] = true;
@@ -238,8 +238,11 @@ public class OffJudgeDiff {
         int cValue = 0;
         // Merge walk over the two position lists, which relies on both being ascending. Equal
         // positions are consumed together and never counted as unique. The smaller value is
-        // recorded as unique to its side if it passes validate.
-        while (bPos < fstDir.dirPoses.size() - 1 && cPos < sndDir.dirPoses.size() - 1) {
+        // recorded as unique to its side if it passes validate. The walk goes on while the side
+        // that has to advance still has values left.
+        while (bValue < cValue ? bPos < fstDir.dirPoses.size() - 1
+                : bValue > cValue ? cPos < sndDir.dirPoses.size() - 1
+                : bPos < fstDir.dirPoses.size() - 1 && cPos < sndDir.dirPoses.size() - 1) {
             if (bValue == cValue) {
                 bValue = fstDir.dirPoses.get(++bPos);
                 cValue = sndDir.dirPoses.get(++cPos);
@@ -256,10 +259,9 @@ public class OffJudgeDiff {
                 cValue = sndDir.dirPoses.get(++cPos);
             }
         }
-        // Moves both indexes past the last values read, so the tail copies below start at
-        // positions the loop has not handled.
-        if ((bPos < fstDir.dirPoses.size()) &&
-                (cPos < sndDir.dirPoses.size())) {
+        // Equal last values were shared, so both indexes move past them. Otherwise the tail copies
+        // below start at the last values read, which are unique to their sides.
+        if (bValue == cValue) {
             bPos++;
             cPos++;
         }
@@ -483,7 +485,7 @@ public class OffJudgeDiff {
             if (pos.get(j) == pos.get(j-1) + 1) {
                 success.add(pos.get(j-1));
             } else {
-                if (success.size() > 0 && pos.get(j) == success.get(success.size()-1) + 1) {
+                if (success.size() > 0 && pos.get(j - 1) == success.get(success.size()-1) + 1) {
                     success.add(pos.get(j-1));
                 }
                 if (success.size() > 0) {
@@ -519,15 +521,16 @@ public class OffJudgeDiff {
         BusOffJudgement update = busOffJudgementFactory.setRides(busOffJudgement.coverRoute,
                 busOffJudgement.allRides);
         int beforeBreak = 0;
-        int afterBreak = 0;
+        int afterBreak = -1;
         for (int j = 0; j < only.size(); j++) {
             int m = only.get(j);
             if (m < section[0]) {
                 before.add(m);
             } else  if (beforeBreak == 0 && m >= section[0]) {
                 beforeBreak = j;
-            } else if (m > section[1]) {
-                if (afterBreak == 0) {
+            }
+            if (m >= section[0] && m > section[1]) {
+                if (afterBreak == -1) {
                     afterBreak = j;
                 }
                 after.add(m);
@@ -555,11 +558,12 @@ public class OffJudgeDiff {
                     }
                 }
                 // Rebuilds the list as the filtered before-points followed by the original
-                // remainder from beforeBreak.
+                // remainder from beforeBreak, and moves afterBreak by the points removed.
                 ArrayList<Integer> onlyTemp = new ArrayList<>(only.subList(Math.min(beforeBreak, only.size()), only.size()));
                 only = new ArrayList<>();
                 only.addAll(before);
                 only.addAll(onlyTemp);
+                afterBreak -= beforeBreak - before.size();
             }
         }
         if (after.size() > 1) {

@@ -181,9 +181,9 @@ public class CRRates {
                 }
             }
         }
-        // Uses the full list size even though index 0 is skipped. With 11 units and 10 hits,
-        // pointPercent is 10/11.
-        coverRoute.calculator.setBusTotalGps(anotherRouteUnits.size());
+        // Index 0 is skipped, as in calculate, so the total is size-1. With 11 units and 10 hits,
+        // pointPercent is 10/10.
+        coverRoute.calculator.setBusTotalGps(anotherRouteUnits.size() - 1);
         coverRoute.calRates();
         return coverRoute;
     }

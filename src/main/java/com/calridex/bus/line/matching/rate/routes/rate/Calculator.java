@@ -65,12 +65,12 @@ class Calculator {
         Route route = coverRoute.getRoute();
         String busId = coverRoute.getBusId();
         int tStation = route.getStations()[0].size() + route.getStations()[1].size();
-        // Only logged. The division below still runs with a zero denominator.
+        // A route without stations has a station rate of 0, so coverage rests on its segments.
         if (tStation == 0) {
             Recorder.error("station number equals to 0 :" + route.getLineId() + " busId:" + busId);
         }
         int coverSt = dirStation[0].size() + dirStation[1].size();
-        stationRate = coverSt * 1.0 / tStation;
+        stationRate = tStation == 0 ? 0 : coverSt * 1.0 / tStation;
         if (stationRate > 1) {
             Recorder.error("station ration over 1: " + route.getLineId() + " busId:" + busId);
         }

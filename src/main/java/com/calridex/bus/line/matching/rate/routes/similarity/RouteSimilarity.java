@@ -212,7 +212,7 @@ public class RouteSimilarity {
 
         // A score of exactly 0.6, or one in (0.6, 0.9], ends here as partial_overlap. A score of
         // exactly 0.9 also lands here.
-        if(relation == unknown && score > 0.6) {
+        if(relation == unknown && score >= 0.6) {
             relation = partial_overlap;
         }
         return relation;

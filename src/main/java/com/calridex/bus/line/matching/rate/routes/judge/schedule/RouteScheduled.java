@@ -388,7 +388,7 @@ public class RouteScheduled {
         // The best route dominates by more than three to one, for example 7 sure against 2; this
         // applies only when the challenger has two directions.
         if (sure[0] > 3 * sure[1] && hasOnIt[0] && !hasOnIt[1]) {
-            if (cherRt.getRoute().getDirNum() == 2) return bestRt;
+            if (cherRt.getRoute().getDirNum() == 2) return reBestWin(bestRt);
         }
 
         Set<Integer> set = new TreeSet<>();
@@ -408,7 +408,7 @@ public class RouteScheduled {
         }
 
         if (!continues) {
-            return bestRt;
+            return reBestWin(bestRt);
         }
 
         return null;
