@@ -107,7 +107,7 @@ class DataCleaner {
         double dis = nowPos.gpsPoint.GPSDistance(previousPos.gpsPoint);
         // Metres per second times 3.6 gives km/h, assuming GPSDistance is in metres. For example,
         // 10 over 10 s is 3.6 km/h, which counts as slow.
-        double speed = ((double) dis / (double) deltaTime) * 3.6;
+        double speed = (dis / deltaTime) * 3.6;
         boolean flag = speed <= speedThreshold;
         return flag;
     }

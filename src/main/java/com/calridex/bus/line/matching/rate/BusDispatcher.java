@@ -78,18 +78,18 @@ public class BusDispatcher {
         rawBusDataList = new ArrayList<>();
         try (BufferedReader reader = FileIOUtil.getBufferedReader(busDataFile)) {
             String aline = reader.readLine();
-            RawBusData rawBusData = (RawBusData) parserInput.parseData(aline).orElse(null);
+            RawBusData rawBusData = parserInput.parseData(aline).orElse(null);
             // Skips leading lines that do not parse, up to the end of the file. If no line parses,
             // rawBusData stays null and reading its busId ends the run through work's error
             // handling.
             while (rawBusData == null && (aline = reader.readLine()) != null) {
-                rawBusData = (RawBusData) parserInput.parseData(aline).orElse(null);
+                rawBusData = parserInput.parseData(aline).orElse(null);
             }
             // 得到第一班公交数据
             busId = rawBusData.busId;
             rawBusDataList.add(rawBusData);
             while ((aline = reader.readLine()) != null) {
-                rawBusData = (RawBusData) parserInput.parseData(aline).orElse(null);
+                rawBusData = parserInput.parseData(aline).orElse(null);
                 if (rawBusData == null) {
                     continue;
                 }

@@ -50,8 +50,7 @@ public class ScheduleInfo {
         for (Integer integer : bestPos) {
             int j = integer;
             if (j >= 0 && j < best.getDirJudges().size()) {
-                // The cast assumes every element of getDirJudges() is an ADirJudge.
-                ADirJudge m = (ADirJudge) best.getDirJudges().get(j);
+                ADirJudge m = best.getDirJudges().get(j);
                 judgedStartEndTime.add(new String[]{m.startTime, m.endTime});
             }
         }
@@ -59,7 +58,7 @@ public class ScheduleInfo {
         for (Integer i : cherPos) {
             int j = i;
             if (j >= 0 && j < cher.getDirJudges().size()) {
-                ADirJudge m = (ADirJudge) cher.getDirJudges().get(j);
+                ADirJudge m = cher.getDirJudges().get(j);
                 scheduleStartEndTime.add(new String[]{m.startTime, m.endTime});
             }
         }
