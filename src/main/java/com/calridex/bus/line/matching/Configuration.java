@@ -139,8 +139,7 @@ public class Configuration {
 				try {
 					// A numeric r picks the parser by code; any failure falls back to lookup by
 					// name.
-					int RAW_DATA_MODE = Integer.parseInt(tags.get("r"));
-					parserInput = ParserFactory.getParser(RAW_DATA_MODE);
+					parserInput = ParserFactory.getParser(Integer.parseInt(tags.get("r")));
 				} catch (Exception ex) {
 					try {
 						parserInput = ParserFactory.getParser(tags.get("r"));

@@ -25,7 +25,6 @@ public class DataBelong {
      * accepts enough of them.
      */
     public static String dataFormat(File file) throws IOException {
-        String format = null;
         BufferedReader reader = FileIOUtil.getBufferedReader(file);
         String aline;
         int COUNT = 20;
@@ -38,7 +37,6 @@ public class DataBelong {
         reader.close();
         DataParser gao = new ParserGao();
         DataParser zao = new ParserZao();
-        DataParser base = new ParserBase();
         // The Gao parser is tried first, so a sample that both parsers accept is reported as
         // "gao".
         if (isThisFormat(linesData, gao)) {

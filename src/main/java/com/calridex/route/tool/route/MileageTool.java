@@ -139,8 +139,7 @@ public class MileageTool {
                 segSerial[1]=t;
             }
         }
-        MileageData mileageData=new MileageData(mileage[1],minDis[1],segSerial[1]);
-        return mileageData;
+        return new MileageData(mileage[1],minDis[1],segSerial[1]);
     }
     public static MileageData mileageDataOnRoute(Route route,int dir,GPSPoint p,double previousMileage
             ,double disToPreviousError,double disError,double disToNextError){

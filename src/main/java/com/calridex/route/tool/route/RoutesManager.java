@@ -88,7 +88,6 @@ public class RoutesManager {
             //序号从1开始
             int serial = 0;
             String jsonLine ;
-            boolean flag = false;
             while ((jsonLine = reader.readLine()) != null) {
                 serial++;
                 try {

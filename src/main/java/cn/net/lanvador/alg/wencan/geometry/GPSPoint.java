@@ -25,8 +25,6 @@ public class GPSPoint {
     public double GPSDistance(GPSPoint P){
         //地球半径 m
         double R = 6378137;
-        double PI = 3.1415926;
-        // Angles are converted with Math.PI; the local PI value is never read.
         double lat1 = toRadians(lat);
         double lon1 = toRadians(lon);
 
@@ -36,9 +34,8 @@ public class GPSPoint {
         double lon_dis = Math.abs(lon1 - lon2);
         // Haversine formula on a sphere of radius R, giving metres; points 0.001 degrees of
         // latitude apart come to about 111 m.
-        double ans2 = 2 * R * Math.asin(Math.sqrt(Math.pow(Math.sin(lat_dis / 2), 2) +
+        return 2 * R * Math.asin(Math.sqrt(Math.pow(Math.sin(lat_dis / 2), 2) +
                 Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(lon_dis / 2), 2)));
-        return ans2;
     }
 
     private double toRadians(double degree){

@@ -29,8 +29,7 @@ public class Segment{
         // Cosine of the angle at start, taken in degree space and then applied to the metre
         // distance.
         double alpha = ab.dot(ap) / euclidDisAb / euclidDisAp;
-        double ans = this.start.GPSDistance(oneUserUpPoint) * alpha ;
-        return ans;
+        return this.start.GPSDistance(oneUserUpPoint) * alpha ;
     }
     public double pointShadowForceOnSegLen(GPSPoint gpsPoint){
         double len = pointShadowLength(gpsPoint);

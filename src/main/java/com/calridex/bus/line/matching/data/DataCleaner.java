@@ -108,8 +108,7 @@ class DataCleaner {
         // Metres per second times 3.6 gives km/h, assuming GPSDistance is in metres. For example,
         // 10 over 10 s is 3.6 km/h, which counts as slow.
         double speed = (dis / deltaTime) * 3.6;
-        boolean flag = speed <= speedThreshold;
-        return flag;
+        return speed <= speedThreshold;
     }
 
    //数据可用状态 error为负值 normal为1

@@ -55,11 +55,9 @@ public class BusLineUnit {
      * 固定线路碾压点集合
      * */
     public List<Station> containStation(String lineId) {
-        List<Station> lineSta = stations.stream()
+        return stations.stream()
                 .filter(station -> station.getLineId().equals(lineId))
                 .collect(Collectors.toList());
-
-        return lineSta;
     }
 
     public boolean containLine(String lineId) {

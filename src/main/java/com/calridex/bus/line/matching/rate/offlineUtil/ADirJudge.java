@@ -266,9 +266,8 @@ public class ADirJudge {
             integrity = false;
             return integrity;
         }
-        double validMileage = mileage;
         // 减去超速里程
-        validMileage = mileage - overSpeedMileage;
+        double validMileage = mileage - overSpeedMileage;
         // This also fills the coveredMilRation cache. overSpeedMileage is -1 before
         // calOverSpeedMileage runs, which adds 1 to the valid mileage.
         coveredMilRation = validMileage / route.getSumStationsMileage()[dir];

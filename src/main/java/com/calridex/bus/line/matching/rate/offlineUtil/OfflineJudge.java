@@ -669,7 +669,6 @@ public class OfflineJudge {
     
     //靠里程判断
     public static boolean tooQuickOnRoute(OfflineJudgedBusData nowPos, OfflineJudgedBusData previousPos) {
-        boolean flag;
         // Integer seconds, so two points less than a second apart count as a retransmission and
         // are never too fast.
         Long deltaTime = (nowPos.deviceTime - previousPos.deviceTime) / 1000;
@@ -678,8 +677,7 @@ public class OfflineJudge {
         }
         double dis = Math.abs(nowPos.gpsMileage - previousPos.gpsMileage);
         double speed = dis / deltaTime * 3.6;//单位为米/秒(*3.6=km/h)
-        flag = speed > 120.0;
-        return flag;
+        return speed > 120.0;
     }
 
     private boolean rideJudgeBreak(OfflineJudgedBusData nowPos, OfflineJudgedBusData previousPos) {
@@ -698,7 +696,6 @@ public class OfflineJudge {
     }
 
     public static boolean tooSlow(OfflineJudgedBusData nowPos, OfflineJudgedBusData previousPos) {
-        boolean flag;
         // Under one second apart counts as slow; the threshold is below 5 km/h by straight-line
         // GPS distance.
         Long deltaTime = (nowPos.deviceTime - previousPos.deviceTime) / 1000;
@@ -707,20 +704,17 @@ public class OfflineJudge {
         }
         double dis = nowPos.gpsPoint.GPSDistance(previousPos.gpsPoint);
         double speed = dis / deltaTime * 3.6;//单位为米/秒(*3.6=km/h)
-        flag = speed < 5.0;
-        return flag;
+        return speed < 5.0;
     }
 
     public static boolean tooSlow(RawBusData nowPos, RawBusData previousPos) {
-        boolean flag;
         Long deltaTime = (nowPos.deviceTime - previousPos.deviceTime) / 1000;
         if (deltaTime == 0) {//可能的重传
             return true;
         }
         double dis = nowPos.gpsPoint.GPSDistance(previousPos.gpsPoint);
         double speed = dis / deltaTime * 3.6;//单位为米/秒(*3.6=km/h)
-        flag = speed < 5.0;
-        return flag;
+        return speed < 5.0;
     }
     
     public void delete() {

@@ -116,8 +116,7 @@ public class RouteScheduled {
             confusionForBest.addAll(winPos[2]);
 
             Set<Integer> ut = new HashSet<>();
-            for (Integer integer : confusionForBest) {
-                int j = integer;
+            for (int j : confusionForBest) {
                 // A position may hold no comparable ride; skipping it keeps that position out of
                 // the exclusion set.
                 if (tempToCompare[j] == null) {

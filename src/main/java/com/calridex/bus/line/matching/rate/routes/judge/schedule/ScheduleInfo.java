@@ -47,16 +47,14 @@ public class ScheduleInfo {
         judgedStartEndTime = new ArrayList<>();
         // Positions outside the best route's direction-judge list are skipped silently; bestPos, a
         // TreeSet when built by RouteScheduled, keeps the times in position order.
-        for (Integer integer : bestPos) {
-            int j = integer;
+        for (int j : bestPos) {
             if (j >= 0 && j < best.getDirJudges().size()) {
                 ADirJudge m = best.getDirJudges().get(j);
                 judgedStartEndTime.add(new String[]{m.startTime, m.endTime});
             }
         }
         scheduleStartEndTime = new ArrayList<>();
-        for (Integer i : cherPos) {
-            int j = i;
+        for (int j : cherPos) {
             if (j >= 0 && j < cher.getDirJudges().size()) {
                 ADirJudge m = cher.getDirJudges().get(j);
                 scheduleStartEndTime.add(new String[]{m.startTime, m.endTime});
