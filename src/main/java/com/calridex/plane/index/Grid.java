@@ -31,8 +31,8 @@ public class Grid {
         if (!(obj instanceof Grid))
             return false;
 
-        Grid border = (Grid) obj;
+        Grid grid = (Grid) obj;
 
-        return x == border.x && y == border.y;
+        return x == grid.x && y == grid.y;
     }
 }

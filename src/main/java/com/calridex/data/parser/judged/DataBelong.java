@@ -27,11 +27,11 @@ public class DataBelong {
     public static String dataFormat(File file) throws IOException {
         BufferedReader reader = FileIOUtil.getBufferedReader(file);
         String aline;
-        int COUNT = 20;
+        int count = 20;
         List<String> linesData = new ArrayList<>();
-        // The pre-decrement stops the loop once COUNT reaches 0, so at most 19 lines are kept.
+        // The pre-decrement stops the loop once count reaches 0, so at most 19 lines are kept.
         // readLine runs first, so a 20th line is read and then dropped.
-        while ((aline = reader.readLine()) != null && --COUNT > 0) {
+        while ((aline = reader.readLine()) != null && --count > 0) {
             linesData.add(aline);
         }
         reader.close();

@@ -162,7 +162,7 @@ public class RoutesManager {
     private void writeRouteMileage(){
         try {
             StringBuilder str = new StringBuilder();
-            String dais = ",";
+            String separator = ",";
             for (Route route : routes){
                 MyLogManager.getUpdatedJsonLogger().trace(gson.toJson(route));
                 for (int j = 0; j < route.dirNum; j++){
@@ -175,14 +175,14 @@ public class RoutesManager {
                         // Each CSV row has lineId, lineName, direction index from 0, station order
                         // from 1, name, unrevised mileage and mileage to two decimals, then lon
                         // and lat to six decimals.
-                        str.append(route.lineId).append(dais)
-                                .append(route.lineName).append(dais)
-                                .append(j).append(dais)
-                                .append(i+1).append(dais)
-                                .append(station.name).append(dais)
-                                .append(String.format(Locale.ROOT, "%.2f", station.unrevisedMileage)).append(dais)
-                                .append(String.format(Locale.ROOT, "%.2f", station.mileage)).append(dais)
-                                .append(String.format(Locale.ROOT, "%.6f", station.lon)).append(dais)
+                        str.append(route.lineId).append(separator)
+                                .append(route.lineName).append(separator)
+                                .append(j).append(separator)
+                                .append(i+1).append(separator)
+                                .append(station.name).append(separator)
+                                .append(String.format(Locale.ROOT, "%.2f", station.unrevisedMileage)).append(separator)
+                                .append(String.format(Locale.ROOT, "%.2f", station.mileage)).append(separator)
+                                .append(String.format(Locale.ROOT, "%.6f", station.lon)).append(separator)
                                 .append(String.format(Locale.ROOT, "%.6f", station.lat));
 
                         MyLogManager.routeMileageLogger.trace(str.toString());

@@ -33,7 +33,7 @@ public class Recorder {
     private final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     private int busTotal;
-    private int BusLineOnly;
+    private int busLineOnly;
     private int confusionBusLine;
     private int totalRawId;
     private int errorRawId;
@@ -143,7 +143,7 @@ public class Recorder {
         //程序统计记录
         StringBuilder builder = new StringBuilder();
         builder.append("totalBus:").append(busTotal).append(newLine)
-                .append("busLineOnly:").append(formatData(BusLineOnly))
+                .append("busLineOnly:").append(formatData(busLineOnly))
                 .append("notOperating:").append(formatData(statusSta.getOrDefault(BusLineRelation.STATUS.NOT_OPERATING,0)+
                         statusSta.getOrDefault(BusLineRelation.STATUS.NO_ROUTE_PLANE_INDEX,0)))
                 .append("schedule:").append(formatData(statusSta.getOrDefault(BusLineRelation.STATUS.Schedule_Two_Route,0)))
@@ -195,7 +195,7 @@ public class Recorder {
 
     //记录一班对应的bus
     private void busOneRoute(){
-        BusLineOnly++;
+        busLineOnly++;
         if (busLineRelation.getJudgedLine().equals("-")) {
             Logs.getErrorLogger().trace(aBus.getCrRates().getRateInfo().toString());
         }else {
@@ -229,11 +229,11 @@ public class Recorder {
             // Safe because sure[1] != 0 was just checked, which implies at least one minority
             // ride.
             Ride td = winDirPos[1].get(0);
-            String[] se = {td.ADirJudge.startTime,td.ADirJudge.endTime};
+            String[] se = {td.aDirJudge.startTime,td.aDirJudge.endTime};
             seTime.add(se);
             for (int j=1;j<winDirPos[1].size();j++){
-                ADirJudge last = winDirPos[1].get(j-1).ADirJudge;
-                ADirJudge now = winDirPos[1].get(j).ADirJudge;
+                ADirJudge last = winDirPos[1].get(j-1).aDirJudge;
+                ADirJudge now = winDirPos[1].get(j).aDirJudge;
                 // Adjacent rides merge into one time span when the gap in position is under 20 or
                 // the rides are consecutive in the direction results. For example, a last end of
                 // 100 and a next start of 115 merge.

@@ -85,8 +85,8 @@ public class BusOffJudgement {
         if (mostMatch != null) return mostMatch;
         double rate = .0;
         for (Ride aRide : rides) {
-            if (aRide.ADirJudge.getCoverSegRation() > rate) {
-                rate = aRide.ADirJudge.getCoverSegRation();
+            if (aRide.aDirJudge.getCoverSegRation() > rate) {
+                rate = aRide.aDirJudge.getCoverSegRation();
                 mostMatch = aRide;
             }
         }
@@ -144,7 +144,7 @@ public class BusOffJudgement {
             // rideRelatedPos keeps its entry, so it can then be one longer than rides.
             if (rides.size() > 0 && !coverRoute.getRoute().getAmToam()) {
 
-                ADirJudge firstDirJudge = rides.get(0).ADirJudge;
+                ADirJudge firstDirJudge = rides.get(0).aDirJudge;
                 String first = getHourMinute(firstDirJudge.getDirResults().get(0)); // 首个站点时间
                 String last = getHourMinute(firstDirJudge.getDirResults().get(firstDirJudge.getDirResults().size() - 1));
 

@@ -82,7 +82,7 @@ public class OfflineJudge {
 
     /**
      * Returns false for empty input or an unknown line. On success it clears the per-bus buffers
-     * and the caller's two lists, and it resets laseDeviceTime.
+     * and the caller's two lists, and it resets lastDeviceTime.
      */
     private boolean judgeABus(List<RawBusData> rawBusDatas, List<BusLineUnit> busLineUnits, String busId, String lineId, int start,int end) {
         //每个车 多个行驶记录
@@ -144,7 +144,7 @@ public class OfflineJudge {
             }
             // Resetting to 0 rather than -1 means any later device time counts as in order for the
             // next bus.
-            laseDeviceTime = 0;
+            lastDeviceTime = 0;
             rawBusDatas.clear();
             busLineUnits.clear();
 
@@ -385,7 +385,7 @@ public class OfflineJudge {
 
             // When statusCheck is false (re-judging in diverseDirResult), every point counts as
             // valid. This keeps the device-time check from being applied twice, since it moves
-            // laseDeviceTime forward.
+            // lastDeviceTime forward.
             int errorStatus = statusCheck ? errorStatus(rawBusData) : 1;
             if (errorStatus != 1) {//数据有问题
                 offlineJudgedBusData.status = errorStatus;//这里不是0
@@ -643,11 +643,11 @@ public class OfflineJudge {
         resultWriter.flush();
     }
 
-    private long laseDeviceTime = -1;
+    private long lastDeviceTime = -1;
 
     /**
      * Returns -3 outside the region box, and -2 when device time differs from receive time by more
-     * than 5 minutes or goes backward. Only passing points move laseDeviceTime forward.
+     * than 5 minutes or goes backward. Only passing points move lastDeviceTime forward.
      */
     private int errorStatus(RawBusData busData) {
         int errorStatus = 1;
@@ -655,10 +655,10 @@ public class OfflineJudge {
             return -3;
         } else if (Math.abs(busData.deviceTime - busData.receiveTime) > 5 * 60 * 1000) {//五分钟以上
             return -2;
-        }else if(busData.deviceTime<laseDeviceTime){
+        }else if(busData.deviceTime<lastDeviceTime){
             return -2;
         }
-        laseDeviceTime = busData.deviceTime;
+        lastDeviceTime = busData.deviceTime;
         return errorStatus;
     }
 

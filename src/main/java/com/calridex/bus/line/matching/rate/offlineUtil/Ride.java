@@ -16,15 +16,15 @@ public class Ride {
     public final int end;
     public final int lenPos;    // 位置上的跨度
     public final int dir;
-    public final ADirJudge ADirJudge;
+    public final ADirJudge aDirJudge;
     public final int indexOfDirResults;
     LinkedHashMap<Integer, OfflineJudgedBusData> results = new LinkedHashMap<>();
 
-    public Ride(ADirJudge ADirJudge, int indexOfDirResults) {
-        dir = ADirJudge.dir;
-        start = ADirJudge.startPos;
-        end = ADirJudge.endPos;
-        this.ADirJudge = ADirJudge;
+    public Ride(ADirJudge aDirJudge, int indexOfDirResults) {
+        dir = aDirJudge.dir;
+        start = aDirJudge.startPos;
+        end = aDirJudge.endPos;
+        this.aDirJudge = aDirJudge;
         this.indexOfDirResults = indexOfDirResults;
         // Span in position count, not points: a ride on positions 4..9 has lenPos 5.
         this.lenPos = end - start;
@@ -66,12 +66,12 @@ public class Ride {
         }
     }
     /**
-     * Hash and equality use only ADirJudge, so two Rides built from the same ADirJudge with
+     * Hash and equality use only aDirJudge, so two Rides built from the same ADirJudge with
      * different indexOfDirResults are equal.
      */
     @Override
     public int hashCode() {
-        return 39 + 17 * ADirJudge.hashCode();
+        return 39 + 17 * aDirJudge.hashCode();
     }
 
     @Override
@@ -80,6 +80,6 @@ public class Ride {
             return false;
         }
         Ride ride = (Ride) o;
-        return ride.ADirJudge.equals(this.ADirJudge);
+        return ride.aDirJudge.equals(this.aDirJudge);
     }
 }

@@ -228,8 +228,8 @@ public class OffJudgeDiff {
                 && data.nextStationNum != -1
                 && data.gpsMileage > 0
                 && data.speed < 120;
-        ADirJudge fstDir = fstDP.ADirJudge;
-        ADirJudge sndDir = sndDP.ADirJudge;
+        ADirJudge fstDir = fstDP.aDirJudge;
+        ADirJudge sndDir = sndDP.aDirJudge;
         List<Integer> fstOnly = new ArrayList<>();
         List<Integer> sndOnly = new ArrayList<>();
         int bPos = -1;
@@ -550,7 +550,7 @@ public class OffJudgeDiff {
                 tRide = mostMatchedRideDataInSection.rides.get(0);
             }
             if (tRide != null) {
-                HashMap<Integer, OfflineJudgedBusData> map = tRide.ADirJudge.getDirResultMap();
+                HashMap<Integer, OfflineJudgedBusData> map = tRide.aDirJudge.getDirResultMap();
                 Iterator<Integer> iterator = before.iterator();
                 while (iterator.hasNext()) {
                     if (validate.test(map.getOrDefault(iterator.next(), null))) {
@@ -575,7 +575,7 @@ public class OffJudgeDiff {
                 tRide = mostMatchedRideDataInSection.rides.get(0);
             }
             if (tRide != null) {
-                HashMap<Integer, OfflineJudgedBusData> map = tRide.ADirJudge.getDirResultMap();
+                HashMap<Integer, OfflineJudgedBusData> map = tRide.aDirJudge.getDirResultMap();
 
                 Iterator<Integer> iterator = after.iterator();
                 while (iterator.hasNext()) {
@@ -614,7 +614,7 @@ public class OffJudgeDiff {
                 // An overlap under a third of both lengths triggers an integrity check. For
                 // example, overlap 10 with lengths 40 and 35 gives 30 < 40 and 30 < 35.
                 if (len * 3 < ride.lenPos && len * 3 < c.lenPos) {
-                    ADirJudge tdr = sndRD.partDirResult(ride.ADirJudge, c.ADirJudge);
+                    ADirJudge tdr = sndRD.partDirResult(ride.aDirJudge, c.aDirJudge);
                     if (tdr != null && tdr.isIntegrity()) {
                         integrity = true;
                     }

@@ -17,7 +17,7 @@ import java.util.Optional;
 //在多条可能线路中，选出统计意义上最有可能的一条，后面用来比较其它的排班记录
 public class RouteMostPossible {
     private final ABus aBus;
-    private final CRRates CRRates;
+    private final CRRates crRates;
     private final BusOffJudgementFactory busOffJudgementFactory;
     private final OffDiffFactory offDiffFactory;
     private final SimilarityFactory similarityFactory;
@@ -25,7 +25,7 @@ public class RouteMostPossible {
     public RouteMostPossible(ABus aBus){
         this.aBus=aBus;
         busOffJudgementFactory=aBus.getBusOffJudgementFactory();
-        CRRates=aBus.getCrRates();
+        crRates=aBus.getCrRates();
         offDiffFactory=aBus.getOffDiffFactory();
         similarityFactory=ABus.getSimilarityFactory();
         work();
@@ -39,7 +39,7 @@ public class RouteMostPossible {
     }
     private boolean check(){
         if(isEmptyCoverRoute())  return false;
-        return CRRates.getPossible().size()!=0;
+        return crRates.getPossible().size()!=0;
     }
     /**
      * Walks the possible routes in order, keeping a current best; the first route is always taken
@@ -49,7 +49,7 @@ public class RouteMostPossible {
         CoverRoute tempBestCR=null;
         BusOffJudgement tempBestRD=null;
         int roundNum=-1;
-        for(CoverRoute possible:CRRates.getPossible()){
+        for(CoverRoute possible:crRates.getPossible()){
             BusOffJudgement tempRD =busOffJudgementFactory.getOfflineJudge(possible,
                     aBus.getBusDataList(),aBus.getBusLineUnitList(),Integer.MAX_VALUE,0,aBus.getBusDataList().size(),1.0);
             // A challenger is compared only if it has more rounds, or at least as many rounds when
@@ -91,7 +91,7 @@ public class RouteMostPossible {
         return tempBestCR;
     }
     private boolean isEmptyCoverRoute(){
-        return CRRates.getCoverRateMap().size()==0;
+        return crRates.getCoverRateMap().size()==0;
     }
     public Optional<CoverRoute> getChampionCR() {
         return championCR;

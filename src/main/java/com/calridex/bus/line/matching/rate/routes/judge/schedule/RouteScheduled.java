@@ -234,8 +234,8 @@ public class RouteScheduled {
                     // This walks all of tempToCompare but stops at preferredDirPoses.size(); it
                     // assumes tempToCompare entries are non-null and that cher.rides is at least
                     // as long.
-                    int bestPeriod = BusOffJudgement.periodInServiceTime(tempToCompare[j].ADirJudge, bestRt);
-                    int cherPeriod = BusOffJudgement.periodInServiceTime(cher.rides.get(j).ADirJudge, cherRt);
+                    int bestPeriod = BusOffJudgement.periodInServiceTime(tempToCompare[j].aDirJudge, bestRt);
+                    int cherPeriod = BusOffJudgement.periodInServiceTime(cher.rides.get(j).aDirJudge, cherRt);
                     // A five-fold gap decides: for example, best 60 against cher 10 counts for
                     // best, 30 against 10 counts as unknown.
                     if (bestPeriod > 5 * cherPeriod) {
@@ -617,7 +617,7 @@ public class RouteScheduled {
 
         if (hasOnIt[1]) {
             for (Ride ride : winDirPos[1]) {
-                if (ride.ADirJudge.getCoveredMilRation() > Configuration.coverTotally) {
+                if (ride.aDirJudge.getCoveredMilRation() > Configuration.coverTotally) {
                     return reTwoRoute(bestRt, cherRt);
                 }
             }
