@@ -612,7 +612,7 @@ public class ADirJudge {
             if (!dirResultMap.containsKey(j)) {
                 continue;
             }
-            if (dirResultMap.get(j).status == 1) {
+            if (dirResultMap.get(j).status == OfflineJudgedBusData.SURE) {
                 lowData = dirResultMap.get(j);
                 break;
             }
@@ -622,7 +622,7 @@ public class ADirJudge {
             if (!dirResultMap.containsKey(j)) {
                 continue;
             }
-            if (dirResultMap.get(j).status == 1) {
+            if (dirResultMap.get(j).status == OfflineJudgedBusData.SURE) {
                 upperData = dirResultMap.get(j);
                 break;
             }

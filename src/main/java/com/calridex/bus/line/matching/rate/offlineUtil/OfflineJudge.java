@@ -102,7 +102,7 @@ public class OfflineJudge {
                 int errorStatus = errorStatus(rawBusDatas.get(j));
                 OfflineJudgedBusData offlineJudgedBusData = new OfflineJudgedBusData(rawBusDatas.get(j));
                 if (errorStatus == 1) {
-                    offlineJudgedBusData.status = 0;
+                    offlineJudgedBusData.status = OfflineJudgedBusData.OFF_ROUTE;
                 } else {
                     offlineJudgedBusData.status = errorStatus;
                 }
@@ -394,7 +394,7 @@ public class OfflineJudge {
 
             BusLineUnit busLineUnit = busLineUnits.get(nowPos);
             if (busLineUnit.routeSegments.size() == 0 || busLineUnit.minSerialIndex(route.getLineId(), dir) == Integer.MAX_VALUE) {
-                offlineJudgedBusData.status = 0;
+                offlineJudgedBusData.status = OfflineJudgedBusData.OFF_ROUTE;
                 continue;
             }else{//尝试计算路上距离
                 busLineUnit.routeSegments.stream().filter(routeSegment -> routeSegment.lineId.equals(route.getLineId()) && routeSegment.dir == dir)
@@ -428,7 +428,7 @@ public class OfflineJudge {
             }
             double nowMileage = nowMileageData.getMileage();
 
-            offlineJudgedBusData.status = 1;
+            offlineJudgedBusData.status = OfflineJudgedBusData.SURE;
             offlineJudgedBusData.lineId = route.getLineId();
             offlineJudgedBusData.dir = dir;
             offlineJudgedBusData.gpsMileage = nowMileage;
@@ -449,7 +449,7 @@ public class OfflineJudge {
             // drawBack[0] rises only while mileage drops near the end of the route: at the last
             // station, past it (-1), or once a drop has already been counted. Any other point
             // resets it to 0.
-            if (nowMileage < previousMileage && offlineJudgedBusData.status == 1) {//趟次接近结束
+            if (nowMileage < previousMileage && offlineJudgedBusData.status == OfflineJudgedBusData.SURE) {//趟次接近结束
                 if(offlineJudgedBusData.nextStationNum != route.getStationNum()[dir] && offlineJudgedBusData.nextStationNum!=-1 && drawBack[0]<=0){
                     drawBack[0] = 0;
                 } else {
@@ -484,7 +484,7 @@ public class OfflineJudge {
 
             previousMileage = nowMileage;
             lastRawData = rawBusData;
-            if(offlineJudgedBusData.status == 1){
+            if(offlineJudgedBusData.status == OfflineJudgedBusData.SURE){
                 waitRevised.add(offlineJudgedBusData);
             }
         }
@@ -494,7 +494,7 @@ public class OfflineJudge {
         // or stopped points are left out.
         for (int j = startPos; j < nowPos; j++) {
             OfflineJudgedBusData temp = offlineJudgedBusDatas.get(j);
-            if (temp.status == 1) {
+            if (temp.status == OfflineJudgedBusData.SURE) {
                 dirResultMap.put(j, temp);
             }
         }
@@ -652,11 +652,11 @@ public class OfflineJudge {
     private int errorStatus(RawBusData busData) {
         int errorStatus = 1;
         if (! inChinaRegion(busData.gpsPoint.lon, busData.gpsPoint.lat)) {
-            return -3;
+            return OfflineJudgedBusData.GPS_ERROR;
         } else if (Math.abs(busData.deviceTime - busData.receiveTime) > 5 * 60 * 1000) {//五分钟以上
-            return -2;
+            return OfflineJudgedBusData.TIME_ERROR;
         }else if(busData.deviceTime<lastDeviceTime){
-            return -2;
+            return OfflineJudgedBusData.TIME_ERROR;
         }
         lastDeviceTime = busData.deviceTime;
         return errorStatus;
