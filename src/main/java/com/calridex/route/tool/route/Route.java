@@ -607,8 +607,7 @@ public class Route {
         if(isDay == null) {
             // First-before-last means one daytime span. Otherwise the span wraps midnight: a start
             // before noon is treated as day with amToam set, and a later start as a night line.
-            boolean temp = startTemp.compareTo(endTemp) < 0;
-            if (temp) {
+            if (startTemp.compareTo(endTemp) < 0) {
                 isDay = true;
             } else {
                 if(startTemp.compareTo(noon) < 0){

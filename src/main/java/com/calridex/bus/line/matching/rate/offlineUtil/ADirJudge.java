@@ -489,8 +489,7 @@ public class ADirJudge {
             calMileage();
             oADirJudge.calMileage();
 
-            isHead = isHeadTo(oADirJudge);
-            return isHead;
+            return isHeadTo(oADirJudge);
         }
 
         if (minBusData.nextStationNum == -1 || oADirJudge.maxBusData.nextStationNum == -1) {

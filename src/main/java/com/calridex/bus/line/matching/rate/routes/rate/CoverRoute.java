@@ -183,8 +183,7 @@ public class CoverRoute {
     }
 
     private String formatServiceTime(String time) {
-        long temp = getServiceTime(time);
-        return formatServiceTime(temp);
+        return formatServiceTime(getServiceTime(time));
     }
 
     private String getServiceTimeStr(long time) {
