@@ -1,5 +1,12 @@
 package com.calridex;
 
+import com.calridex.bus.line.matching.data.ABus;
+import com.calridex.bus.line.matching.index.PlaneIndexManager;
+import com.calridex.bus.line.matching.rate.offlineUtil.BusOffJudgement;
+import com.calridex.bus.line.matching.rate.routes.similarity.SimilarityFactory;
+import com.calridex.data.RawBusData;
+import com.calridex.route.tool.route.RoutesManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -11,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts a program's main in a JVM of its own, as a user starts it: both programs keep their
- * arguments in static fields and end some runs with System.exit.
+ * arguments in static fields and end some runs with System.exit. Also sets up one bus as Solution does.
  */
 public final class Programs {
     public static final String ROUTES = "src/test/resources/sample/routes.json";
@@ -50,5 +57,17 @@ public final class Programs {
 
     public static List<String> lines(Path file) throws IOException {
         return Files.readAllLines(file, StandardCharsets.UTF_8);
+    }
+
+    /** A bus set up as BusDispatcher sets one up: the routes' grid index first, then the bus's trace. */
+    public static ABus bus(RoutesManager routesManager, List<RawBusData> trace) {
+        PlaneIndexManager planeIndexManager = new PlaneIndexManager(routesManager);
+        planeIndexManager.init();
+        SimilarityFactory similarityFactory = new SimilarityFactory(planeIndexManager);
+        ABus.setStaticStruct(planeIndexManager, routesManager, similarityFactory);
+        BusOffJudgement.initRoundMode();
+        ABus aBus = new ABus(trace, planeIndexManager, routesManager, similarityFactory);
+        aBus.init();
+        return aBus;
     }
 }

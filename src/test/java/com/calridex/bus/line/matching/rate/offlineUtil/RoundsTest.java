@@ -1,9 +1,8 @@
 package com.calridex.bus.line.matching.rate.offlineUtil;
 
 import cn.net.lanvador.alg.wencan.geometry.GPSPoint;
+import com.calridex.Programs;
 import com.calridex.bus.line.matching.data.ABus;
-import com.calridex.bus.line.matching.index.PlaneIndexManager;
-import com.calridex.bus.line.matching.rate.routes.similarity.SimilarityFactory;
 import com.calridex.data.RawBusData;
 import com.calridex.route.tool.route.RoutesManager;
 import org.junit.jupiter.api.Test;
@@ -60,13 +59,7 @@ class RoundsTest {
                 + "\"stations1\":[" + stations + "],\"stations2\":[" + back + "]}\n");
         RoutesManager routesManager = new RoutesManager(json.toFile(), dir.toString());
         routesManager.parseJsonFile();
-        PlaneIndexManager planeIndexManager = new PlaneIndexManager(routesManager);
-        planeIndexManager.init();
-        SimilarityFactory similarityFactory = new SimilarityFactory(planeIndexManager);
-        ABus.setStaticStruct(planeIndexManager, routesManager, similarityFactory);
-        BusOffJudgement.initRoundMode();
-        ABus aBus = new ABus(trace, planeIndexManager, routesManager, similarityFactory);
-        aBus.init();
+        ABus aBus = Programs.bus(routesManager, trace);
         return aBus.getBusOffJudgementFactory().getOfflineJudge(aBus.getCrRates().getCoverRoute("9").get());
     }
 

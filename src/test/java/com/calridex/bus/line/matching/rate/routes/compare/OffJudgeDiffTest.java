@@ -2,9 +2,7 @@ package com.calridex.bus.line.matching.rate.routes.compare;
 
 import com.calridex.Programs;
 import com.calridex.bus.line.matching.data.ABus;
-import com.calridex.bus.line.matching.index.PlaneIndexManager;
 import com.calridex.bus.line.matching.rate.offlineUtil.BusOffJudgement;
-import com.calridex.bus.line.matching.rate.routes.similarity.SimilarityFactory;
 import com.calridex.data.RawBusData;
 import com.calridex.data.parser.raw.ParserRaw;
 import com.calridex.route.tool.route.RoutesManager;
@@ -30,22 +28,16 @@ class OffJudgeDiffTest {
     void countsTheMileageThatOnlyTheBestLineCovers() throws Exception {
         RoutesManager routesManager = new RoutesManager(new File(Programs.ROUTES), dir.toString());
         routesManager.parseJsonFile();
-        PlaneIndexManager planeIndexManager = new PlaneIndexManager(routesManager);
-        planeIndexManager.init();
-        SimilarityFactory similarityFactory = new SimilarityFactory(planeIndexManager);
-        ABus.setStaticStruct(planeIndexManager, routesManager, similarityFactory);
-        BusOffJudgement.initRoundMode();
         // the ride out and the ride back
         List<RawBusData> trace = new ArrayList<>();
         for (String line : Programs.lines(Path.of(Programs.GPS)).stream().filter(line -> line.startsWith("B1001")).limit(66).toList()) {
-            trace.add((RawBusData) new ParserRaw().parseData(line).get());
+            trace.add(new ParserRaw().parseData(line).get());
         }
-        ABus aBus = new ABus(trace, planeIndexManager, routesManager, similarityFactory);
-        aBus.init();
+        ABus aBus = Programs.bus(routesManager, trace);
         BusOffJudgement best = aBus.getBusOffJudgementFactory().getOfflineJudge(aBus.getCrRates().getCoverRoute("101").get());
         BusOffJudgement challenger = aBus.getBusOffJudgementFactory().getOfflineJudge(aBus.getCrRates().getCoverRoute("505").get());
 
-        PreferredRide rideOut = new OffDiffFactory(aBus).getOffJudgeDiff(best, challenger, similarityFactory)
+        PreferredRide rideOut = new OffDiffFactory(aBus).getOffJudgeDiff(best, challenger, ABus.getSimilarityFactory())
                 .getPreferredOffJudgement().preferredRideList.get(0);
         // Out, 505 shares points 7 to 23 of 101's points 0 to 32 and takes point 39 of the ride
         // back. 101 alone covers 250 m to 1750 m, and 6249 m to its furthest 7954 m, which lies in
